@@ -921,8 +921,8 @@ public void startLog()
           return;
         }
 
-        // Parameters are overwritten before the connection accepts them; on refusal the panel is
-        // redrawn from these new values.
+        // Parameters are overwritten before the connection accepts them; on refusal the connection
+        // puts the previous values back, and the panel is redrawn from them.
         setParameters();
         try{
           connection.setConnectionParameters();

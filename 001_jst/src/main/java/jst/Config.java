@@ -1,0 +1,11 @@
+package jst;
+
+import java.util.Properties;
+
+/**
+ * Set by each window's constructor: its menu bundle and its saved window configuration.
+ */
+public class Config {
+	public static SoftResourceBundle srb;
+	public static Properties config;
+}

@@ -1,0 +1,42 @@
+package jst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
+
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class UploadFirmwareTest extends WindowTests {
+	static final File FOLDER = new File("/media/truecrypt2/bryle/avr/workspace/pcmm");
+
+	Frame open(String... args) {
+		UploadFirmware w = new UploadFirmware(args);
+		w.setVisible(true);
+		return w;
+	}
+
+	@Test
+	public void uploadFirmwareSendsPcmmSFromItsFolder() throws Exception {
+		// the folder that the program names is made here, where the test may, and removed after
+		File made = FOLDER;
+		while (!made.getParentFile().exists())
+			made = made.getParentFile();
+		assumeTrue(FOLDER.mkdirs());
+		String firmware = "S00600004844521B\nS9030000FC\n";
+		try {
+			Files.write(new File(FOLDER, "pcmm.s").toPath(), firmware.getBytes("ISO-8859-1"));
+			openOnLine();
+			click("progButton");
+			assertEquals(KEY + "r" + "i".repeat(2000) + "f" + firmware, line.waitFor(firmware));
+		} finally {
+			for (File f = FOLDER; !f.equals(made.getParentFile()); f = f.getParentFile()) {
+				for (File child : f.listFiles())
+					child.delete();
+				f.delete();
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+// Stands in for the Java Communications API (javax.comm).
+package javax.comm;
+
+public class UnsupportedCommOperationException extends Exception {
+	public UnsupportedCommOperationException(String message) {
+		super(message);
+	}
+}
