@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import javax.comm.CommPortIdentifier;
 import javax.swing.JButton;
@@ -346,7 +347,8 @@ private JPanel   createLogPanel()
 
 		public void actionPerformed(ActionEvent e) 
 			{
-			messageAreaIn.append("\nTime");
+			long now = System.currentTimeMillis();
+			messageAreaIn.append("\nTime " + Tools.millisecondsToString(now + TimeZone.getDefault().getOffset(now)));
 			}
 		});
 	lp.add(this.insert2Button);
@@ -452,6 +454,18 @@ public void startLog()
       	if (waker !=null)
       		this.waker.softStop();
       
+    }
+    if ( arg.equals( "Load configuration" ) ) 
+    {
+      JFileChooser jf = new JFileChooser();
+      if (jf.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+        parseArgs(new String[] { jf.getSelectedFile().getPath() });
+    }
+    if ( arg.equals( "Save configuration" ) ) 
+    {
+      JFileChooser jf = new JFileChooser();
+      if (jf.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+        writeFile(jf.getSelectedFile().getPath());
     }
     if ( arg.equals( "Exit" ) ) 
     {
@@ -653,8 +667,7 @@ public void startLog()
   private void shutdown() 
 	  {
 	  this.connection.closeConnection();
-	  // Exits with status 1 even on a normal exit.
-	  System.exit(1);
+	  System.exit(0);
 	  }
 
   private void parseArgs( String[] args ){

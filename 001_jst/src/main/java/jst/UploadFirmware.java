@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import javax.comm.CommPortIdentifier;
 import javax.swing.JButton;
@@ -384,7 +385,8 @@ private JPanel createLogPanel() {
 	insert2Button = new JButton("Insert Time");
 	insert2Button.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-				messageAreaIn.append("\nTime");
+				long now = System.currentTimeMillis();
+				messageAreaIn.append("\nTime " + Tools.millisecondsToString(now + TimeZone.getDefault().getOffset(now)));
 		}
 	});
 	panel.add(insert2Button);
@@ -496,6 +498,16 @@ void centerFrame(UploadFirmware f){
 				waker.softStop();
 			}
 		}
+		if (arg.equals("Load configuration")) {
+			JFileChooser fc = new JFileChooser();
+			if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+				parseArgs(new String[] {fc.getSelectedFile().getPath()});
+		}
+		if (arg.equals("Save configuration")) {
+			JFileChooser fc = new JFileChooser();
+			if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+				writeFile(fc.getSelectedFile().getPath());
+		}
 		// Ukonceni celeho programu
 		if (arg.equals("Exit")) {
             shutdown();
@@ -552,9 +564,8 @@ void centerFrame(UploadFirmware f){
 		// Tlacitko Upload firmware
 		if (arg.equals("Upload firmware")) {
 			try {
-				 // exec returns as soon as the process has started and does not wait for it to
-				 // finish. The file read below may start while the script is still running.
-				 Runtime.getRuntime().exec("bash /media/truecrypt2/bryle/avr/workspace/pcmm/convert4bootloader");
+				 // Waits for the script to end, so the file read below is the one it left.
+				 Runtime.getRuntime().exec("bash /media/truecrypt2/bryle/avr/workspace/pcmm/convert4bootloader").waitFor();
 				 
 			int fine = 1010;
 			int nominal = 78125;
@@ -604,7 +615,7 @@ void centerFrame(UploadFirmware f){
             		} catch (IOException e1) {
             			e1.printStackTrace();
             		}
-			} catch (IOException e1) {
+			} catch (IOException | InterruptedException e1) {
 				e1.printStackTrace();
 			}
 			
@@ -713,8 +724,7 @@ void centerFrame(UploadFirmware f){
     private void shutdown() {
         connection.closeConnection();
 
-        // Exits with status 1 after closing the connection.
-        System.exit(1);
+        System.exit(0);
     }
 
     // Zpracovani argumentu (volitelne join config. file)

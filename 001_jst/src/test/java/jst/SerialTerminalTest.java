@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Choice;
 import java.awt.Frame;
 import java.awt.Label;
-import java.awt.event.ItemEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,8 +18,6 @@ import javax.swing.JButton;
 import org.junit.Test;
 
 public class SerialTerminalTest extends WindowTests {
-	static final String[] CHOICES = { "portChoice", "baudChoice", "flowChoiceIn", "flowChoiceOut", "databitsChoice",
-			"stopbitsChoice", "parityChoice" };
 	static final String[] BUTTONS = { "openButton", "closeButton", "breakButton", "testButton", "progButton" };
 
 	Frame open(String... args) {
@@ -30,28 +26,11 @@ public class SerialTerminalTest extends WindowTests {
 		return w;
 	}
 
-	Choice choice(String name) {
-		return get(get(window, "configurationPanel"), name);
-	}
-
-	List<String> panel() {
-		List<String> shown = new ArrayList<String>();
-		for (String c : CHOICES)
-			shown.add(choice(c).getSelectedItem());
-		return shown;
-	}
-
 	List<Boolean> buttons() {
 		List<Boolean> enabled = new ArrayList<Boolean>();
 		for (String b : BUTTONS)
 			enabled.add(((JButton) get(window, b)).isEnabled());
 		return enabled;
-	}
-
-	void choose(String name, String item) {
-		Choice c = choice(name);
-		c.select(item);
-		c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
 	}
 
 	@Test

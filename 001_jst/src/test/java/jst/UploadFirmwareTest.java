@@ -19,7 +19,7 @@ public class UploadFirmwareTest extends WindowTests {
 	}
 
 	@Test
-	public void uploadFirmwareSendsPcmmSFromItsFolder() throws Exception {
+	public void uploadFirmwareSendsPcmmSAsTheScriptLeftIt() throws Exception {
 		// the folder that the program names is made here, where the test may, and removed after
 		File made = FOLDER;
 		while (!made.getParentFile().exists())
@@ -27,7 +27,9 @@ public class UploadFirmwareTest extends WindowTests {
 		assumeTrue(FOLDER.mkdirs());
 		String firmware = "S00600004844521B\nS9030000FC\n";
 		try {
-			Files.write(new File(FOLDER, "pcmm.s").toPath(), firmware.getBytes("ISO-8859-1"));
+			Files.write(new File(FOLDER, "pcmm.s").toPath(), "S9030000FC\n".getBytes("ISO-8859-1"));
+			Files.write(new File(FOLDER, "convert4bootloader").toPath(),
+					("sleep 1\nprintf '" + firmware.replace("\n", "\\n") + "' > " + FOLDER + "/pcmm.s\n").getBytes("ISO-8859-1"));
 			openOnLine();
 			click("progButton");
 			assertEquals(KEY + "r" + "i".repeat(2000) + "f" + firmware, line.waitFor(firmware));

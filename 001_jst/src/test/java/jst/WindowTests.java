@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.MenuItem;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.TextArea;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +42,8 @@ import org.junit.Test;
  */
 public abstract class WindowTests {
 	static final String KEY = "Ll\u0001\u00F1\u0045\u0043";
+	static final String[] CHOICES = { "portChoice", "baudChoice", "flowChoiceIn", "flowChoiceOut", "databitsChoice",
+			"stopbitsChoice", "parityChoice" };
 	static final List<String> alerts = new CopyOnWriteArrayList<String>();
 	static volatile File answer;
 
@@ -132,6 +141,28 @@ public abstract class WindowTests {
 				k.keyTyped(new KeyEvent(tx, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
 	}
 
+	Choice choice(String name) {
+		return get(get(window, "configurationPanel"), name);
+	}
+
+	List<String> panel() {
+		List<String> shown = new ArrayList<String>();
+		for (String c : CHOICES)
+			shown.add(choice(c).getSelectedItem());
+		return shown;
+	}
+
+	void choose(String name, String item) {
+		Choice c = choice(name);
+		c.select(item);
+		c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+	}
+
+	void menu(String item) {
+		MenuItem m = get(window, item);
+		m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getActionCommand()));
+	}
+
 	String rxOnceItHolds(String part) throws InterruptedException {
 		TextArea rx = get(window, "messageAreaIn");
 		for (int i = 0; i < 500 && !rx.getText().contains(part); i++)
@@ -144,6 +175,33 @@ public abstract class WindowTests {
 		openOnLine();
 		click("testButton");
 		assertEquals(KEY + "6sp\u0003\u00F2", line.waitFor("p\u0003\u00F2"));
+	}
+
+	@Test
+	public void aSavedConfigurationLoadsBackIntoThePanel() throws Exception {
+		window = open();
+		choose("baudChoice", "57600");
+		choose("flowChoiceOut", "RTS/CTS Out");
+		choose("parityChoice", "Even");
+		List<String> saved = panel();
+		answer = File.createTempFile("saved", ".properties");
+		answer.deleteOnExit();
+		menu("saveItem");
+		choose("baudChoice", "300");
+		choose("flowChoiceOut", "None");
+		choose("parityChoice", "Odd");
+		menu("openItem");
+		assertEquals(saved, panel());
+	}
+
+	@Test
+	public void insertTimeAppendsTheTimeOfDay() throws Exception {
+		window = open();
+		click("insert2Button");
+		String text = ((TextArea) get(window, "messageAreaIn")).getText();
+		assertTrue(text, text.matches("\nTime \\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\d"));
+		long off = Duration.between(LocalTime.parse(text.substring(6)), LocalTime.now()).getSeconds();
+		assertTrue(text, off >= 0 && off < 5);
 	}
 
 	@Test
