@@ -50,23 +50,25 @@ public class Graph extends JComponent {
 		Graphics gr = getGraphics();
 		gr.setColor(COLOR_BACKGROUND);
 		gr.clearRect(gMin[X], gMin[Y], gMax[X], gMax[Y]);
+		gr.dispose();
 	}
 	
 	public void drawLine( int x, boolean isUp, Color color){
 		Graphics gr = getGraphics();
 		gr.setColor(color);
-		// The line runs from mid-height to gMax[Y] (bottom edge, since AWT y grows downward) or to
-		// gMin[Y].
-		gr.drawLine( x, (gMax[Y] + gMin[Y])/2, x, isUp ? gMax[Y] : gMin[Y]);
+		// The line runs from mid-height up to gMin[Y] (top edge, since AWT y grows downward) or down
+		// to gMax[Y].
+		gr.drawLine( x, (gMax[Y] + gMin[Y])/2, x, isUp ? gMin[Y] : gMax[Y]);
+		gr.dispose();
 	}
 	
 	public void drawXY(int[] d, Color colorDraw){		
 		//calculate point
 		int [] g=new int[DIM];
 		for (int i = 0; i < d.length; i++){
-			// Pixel = (d - dCenter) * pixel span / data span + gCenter. For example, dMin=0,
-			// dMax=100, dCenter=0 and width 400 put d=50 at x=200.
-			g[i]=(int) ((double) (d[i]-dCenter[i])*(gMax[i]-gMin[i])/(dMax[i]-dMin[i]) + gCenter[i]);
+			// Pixel = (d - dCenter) * pixel span / data span + gCenter, negated in Y because AWT y
+			// grows downward. For example, dMin=0, dMax=100, dCenter=0 and width 400 put d=50 at x=200.
+			g[i]=(int) ((double) (d[i]-dCenter[i])*(gMax[i]-gMin[i])/(dMax[i]-dMin[i]) * (i == Y ? -1 : 1) + gCenter[i]);
 		}
 
 		//check same last point
@@ -85,6 +87,7 @@ public class Graph extends JComponent {
 		//draw actual point;
 		gr.setColor(colorDraw);
 		gr.drawLine(g[X], g[Y], g[X], g[Y]);
+		gr.dispose();
 	}
 	
 	public void nextPoint() {

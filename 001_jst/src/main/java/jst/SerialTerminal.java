@@ -111,7 +111,9 @@ private Graph drawing;
     srb=new SoftResourceBundle(RESOURCE_NAME);
     try {
         config = new Properties();
-        config.load(new FileInputStream(CONFIG_NAME));
+        FileInputStream in = new FileInputStream(CONFIG_NAME);
+        config.load(in);
+        in.close();
       } catch (Exception e) 
       {
         System.out.println("new Config");
@@ -124,7 +126,7 @@ private Graph drawing;
     parameters = new SerialParameters();
 
     // Registered before CloseHandler, so the configuration is stored before shutdown() exits the
-    // JVM. Leaving by the Exit menu calls shutdown() directly and skips this store.
+    // JVM. Leaving by the Exit menu stores it too.
     addWindowListener(new WindowAdapter() {
 	public void windowClosing(WindowEvent e) {
 	    SerialTerminal.this.closing(e);
@@ -284,7 +286,7 @@ private JPanel   createLogPanel()
 				{
 					SerialTerminal.this.isLogging	 =true;
 					SerialTerminal.this.startLog();
-					logButton.setText("stop Log");
+					logButton.setText(isLogging ? "stop Log" : "start Log");
 				}
 			}
 			});
@@ -367,6 +369,7 @@ public void startLog()
 	            	connection.startLogging(jf.getSelectedFile());
 	            	this.logName.setText("Name:"+jf.getSelectedFile().getName());
 	            }
+	            else isLogging = false;
 		
 	}   
   void setConfig(){
@@ -422,7 +425,9 @@ public void startLog()
     try {
       // Overwrites config.properties in the working directory; a failure is only printed, so the
       // window still closes.
-      this.config.store(new FileOutputStream(CONFIG_NAME), "comments");
+      FileOutputStream out = new FileOutputStream(CONFIG_NAME);
+      this.config.store(out, "comments");
+      out.close();
     } catch (FileNotFoundException e1) {
       e1.printStackTrace();
     } catch (IOException e1) {
@@ -469,6 +474,7 @@ public void startLog()
     }
     if ( arg.equals( "Exit" ) ) 
     {
+      closing(null);
       shutdown();
     }
     if ( arg.equals( "Open Port" ) ) 
@@ -517,6 +523,11 @@ public void startLog()
     // tlacitko uploady firmwaru
     if ( arg.equals( "Upload firmware" ) ) 
     {
+      // Sent from a thread of its own, so the pauses between lines do not freeze the window.
+      new Thread()
+      {
+      public void run()
+        {
         try 
         {
         	int passwd =      	0x3f2;
@@ -562,12 +573,14 @@ public void startLog()
 						e.printStackTrace();
 					}
             }
+            is.close();
         	
         } catch (IOException e1) 
         {
 			e1.printStackTrace();
 		}
-      
+        }
+      }.start();
     }
     // tlacitko odemykani
     if ( arg.equals( "Unlock" ) ) 
@@ -684,17 +697,19 @@ public void startLog()
     // relative to the current working directory.
     if( !file.exists() )
       file = new File( System.getProperty("user.dir") +
-          System.getProperty("path.separator") + args[0] );
+          System.getProperty("file.separator") + args[0] );
     if( file.exists() ){
       try{
         fis = new FileInputStream( file );
         props = new Properties();
         props.load( fis );
         fis.close();
-        // Parameters change only after the whole file has loaded; an IOException is ignored and
+        // Parameters change only after the whole file has loaded; an IOException is reported and
         // leaves them as they were.
         loadParams();
-      }catch( IOException ioe ){}
+      }catch( IOException ioe ){
+        System.out.println("Could not read file " + file);
+      }
     }
   }
 
@@ -792,7 +807,7 @@ public void startLog()
       baudChoice.addItem("28800");
       baudChoice.addItem("38400");
       baudChoice.addItem("57600");
-      baudChoice.addItem("152000");
+      baudChoice.addItem("115200");
       
       baudChoice.select((Integer.toString(parameters.getBaudRate())));
       baudChoice.addItemListener(this);

@@ -149,7 +149,9 @@ public UploadFirmware(String[] args)
 	try
 	{
 		config = new Properties();
-		config.load(new FileInputStream(CONFIG_NAME));
+		FileInputStream in = new FileInputStream(CONFIG_NAME);
+		config.load(in);
+		in.close();
 	} catch (Exception e)		{
 		System.out.println("new Config");
 		config = new Properties(); 
@@ -331,7 +333,7 @@ private JPanel createLogPanel() {
 				} else {
 					isLogging = true;
 					startLog();
-					logButton.setText("stop Log");
+					logButton.setText(isLogging ? "stop Log" : "start Log");
 				}
 		}
 	});
@@ -396,10 +398,12 @@ private JPanel createLogPanel() {
 
 public void startLog() {
 	JFileChooser fc = new JFileChooser();
-	// Nothing happens when the dialog is cancelled.
+	// When the dialog is cancelled, no log is started.
 	if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 		connection.startLogging(fc.getSelectedFile());
 		logName.setText("Name:" + fc.getSelectedFile().getName());
+	} else {
+		isLogging = false;
 	}
 }
 
@@ -459,7 +463,9 @@ void centerFrame(UploadFirmware f){
 		setConfig();
 		// Ulozim configurak do souboru
 		try {
-			config.store(new FileOutputStream(CONFIG_NAME), "comments");
+			FileOutputStream out = new FileOutputStream(CONFIG_NAME);
+			config.store(out, "comments");
+			out.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -510,6 +516,7 @@ void centerFrame(UploadFirmware f){
 		}
 		// Ukonceni celeho programu
 		if (arg.equals("Exit")) {
+            closing(null);
             shutdown();
         }
 		// otevreni portu
@@ -563,6 +570,9 @@ void centerFrame(UploadFirmware f){
 
 		// Tlacitko Upload firmware
 		if (arg.equals("Upload firmware")) {
+			// Sent from a thread of its own, so the script and the pauses between lines do not
+			// freeze the window.
+			new Thread() { public void run() {
 			try {
 				 // Waits for the script to end, so the file read below is the one it left.
 				 Runtime.getRuntime().exec("bash /media/truecrypt2/bryle/avr/workspace/pcmm/convert4bootloader").waitFor();
@@ -614,11 +624,14 @@ void centerFrame(UploadFirmware f){
        			}
             		} catch (IOException e1) {
             			e1.printStackTrace();
+            		} finally {
+            			if (in != null)
+            				in.close();
             		}
 			} catch (IOException | InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			
+			}}.start();
 		}
 
 		// Unlock bili
@@ -739,9 +752,9 @@ void centerFrame(UploadFirmware f){
         f = new File(args[0]);
         if (!f.exists()) {
 			f = new
-				File(System.getProperty("user.dir")+System.getProperty("path.separator")+args[0]);
+				File(System.getProperty("user.dir")+System.getProperty("file.separator")+args[0]);
         }
-        // On an IOException no parameters are loaded and the defaults stay. A failed load is not
+        // On an IOException no parameters are loaded and the defaults stay. A failed load is
         // reported.
         if (f.exists()) {
 			try {
@@ -751,7 +764,9 @@ void centerFrame(UploadFirmware f){
 			  fis.close();
 			  loadParams();
 			  
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				System.out.println("Could not read file " + f);
+			}
 		}
 	}
 
@@ -970,7 +985,7 @@ void centerFrame(UploadFirmware f){
                 baudChoice.addItem("28800");
                 baudChoice.addItem("38400");
                 baudChoice.addItem("57600");
-                baudChoice.addItem("152000");
+                baudChoice.addItem("115200");
                 baudChoice.select(Integer.toString(parameters.getBaudRate()));
 
                 baudChoice.addItemListener(this);

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 // Starts the module and periodically requests a new A/D reading
 public class Waker extends Thread {
-	private boolean running;
+	private volatile boolean running;
 	private OutputStream os;
 	private SerialConnection sc;
 	private int counter=0;

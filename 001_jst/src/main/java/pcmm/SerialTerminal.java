@@ -164,6 +164,7 @@ public class SerialTerminal extends Thread{
 					} catch (IOException e){
 						System.out.println("er1");
 						e.printStackTrace();
+						connection.closeConnection();
 						continue;
 					}
 	        	} catch (SerialConnectionException e){
@@ -186,7 +187,7 @@ public class SerialTerminal extends Thread{
 		setPwm(1000);
 //Main Program
 		try{
-			while((c=System.in.read())!='x' ){
+			while((c=System.in.read())!='x' && c!=-1){
 				if(c=='g'){
 					getTime();
 				}

@@ -102,12 +102,13 @@ public class SerialTerminalTest extends WindowTests {
 
 	@Test
 	public void uploadFirmwareSendsPcmmSFromTheWorkingDirectory() throws Exception {
-		String firmware = "S00600004844521B\nS9030000FC\n";
+		// ten lines, a second of pauses between them
+		String firmware = "S00600004844521B\n".repeat(9) + "S9030000FC\n";
 		File file = new File("pcmm.s");
 		Files.write(file.toPath(), firmware.getBytes("ISO-8859-1"));
 		try {
 			openOnLine();
-			click("progButton");
+			assertTrue(clickOnEventThread("progButton") < 500);
 			assertEquals(KEY + "r" + "i".repeat(2000) + "f" + firmware, line.waitFor(firmware));
 		} finally {
 			file.delete();

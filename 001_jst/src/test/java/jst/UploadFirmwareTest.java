@@ -1,6 +1,7 @@
 package jst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import java.awt.Frame;
@@ -31,7 +32,7 @@ public class UploadFirmwareTest extends WindowTests {
 			Files.write(new File(FOLDER, "convert4bootloader").toPath(),
 					("sleep 1\nprintf '" + firmware.replace("\n", "\\n") + "' > " + FOLDER + "/pcmm.s\n").getBytes("ISO-8859-1"));
 			openOnLine();
-			click("progButton");
+			assertTrue(clickOnEventThread("progButton") < 500);
 			assertEquals(KEY + "r" + "i".repeat(2000) + "f" + firmware, line.waitFor(firmware));
 		} finally {
 			for (File f = FOLDER; !f.equals(made.getParentFile()); f = f.getParentFile()) {

@@ -163,6 +163,17 @@ public abstract class WindowTests {
 		m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getActionCommand()));
 	}
 
+	/** Clicks on the event thread, as a user does: the milliseconds until the window answers again. */
+	long clickOnEventThread(final String button) throws Exception {
+		long start = System.currentTimeMillis();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				click(button);
+			}
+		});
+		return System.currentTimeMillis() - start;
+	}
+
 	String rxOnceItHolds(String part) throws InterruptedException {
 		TextArea rx = get(window, "messageAreaIn");
 		for (int i = 0; i < 500 && !rx.getText().contains(part); i++)
@@ -180,10 +191,11 @@ public abstract class WindowTests {
 	@Test
 	public void aSavedConfigurationLoadsBackIntoThePanel() throws Exception {
 		window = open();
-		choose("baudChoice", "57600");
+		choose("baudChoice", "115200");
 		choose("flowChoiceOut", "RTS/CTS Out");
 		choose("parityChoice", "Even");
 		List<String> saved = panel();
+		assertEquals("115200", saved.get(1));
 		answer = File.createTempFile("saved", ".properties");
 		answer.deleteOnExit();
 		menu("saveItem");
@@ -212,8 +224,8 @@ public abstract class WindowTests {
 		assertTrue(line.waitFor("swww").startsWith("swww"));
 		Graph graph = get(window, "drawing");
 		int h = graph.getHeight();
-		// the graph spans -50 to 200, its middle row is 100
-		int y = 50 * h / 250 + h / 2;
+		// the graph spans -50 to 200, its middle row is 100, and 150 is above it
+		int y = h / 2 - 50 * h / 250;
 		BufferedImage shot = new Robot().createScreenCapture(new Rectangle(graph.getLocationOnScreen(), graph.getSize()));
 		boolean drawn = false;
 		for (int x = 0; x < shot.getWidth(); x++)

@@ -98,6 +98,21 @@ public class SerialTerminalTest {
 	}
 
 	@Test
+	public void theEndOfTheInputResetsTheModuleAndEnds() throws Exception {
+		try (VirtualLine module = new VirtualLine()) {
+			module.replies.put('l', "1");
+			System.setProperty("javax.comm.ports", module.path);
+			SerialTerminal terminal = new SerialTerminal(null);
+			terminal.start();
+			printedOnceItHolds(CONNECTED);
+			keys.close();
+			terminal.join(5000);
+			assertFalse(terminal.isAlive());
+			assertEquals(KEY + "p\u0003\u00E8r", module.waitFor("r"));
+		}
+	}
+
+	@Test
 	public void aModuleThatRefusesTheKeyIsNotFound() throws Exception {
 		try (VirtualLine module = new VirtualLine()) {
 			module.replies.put('l', "0");
