@@ -64,7 +64,7 @@ public class SerialTerminal extends Frame implements ActionListener
   private Menu helpMenu;
   private MenuItem helpItem;
   
-  private JButton openButton, closeButton,breakButton,testButton,progButton;
+  private JButton openButton, closeButton,startTestButton,unlockButton,progButton;
   private Panel buttonPanel;
   private Panel messagePanel;
   private TextArea messageAreaOut,messageAreaIn;
@@ -82,11 +82,11 @@ public class SerialTerminal extends Frame implements ActionListener
 private JCheckBox logOutCheckBox;
 private Label logSizeLabel;
 private Label logSizeNameLabel;
-private JButton clearButton;
-private JButton clear2Button;
+private JButton clearRxButton;
+private JButton clearTxButton;
 private Timer timer;
 protected boolean isGraphLogging;
-private JButton insert2Button;
+private JButton insertTimeButton;
 private Waker waker;
 /**
  * rovinka grafu
@@ -197,14 +197,14 @@ private Graph drawing;
     closeButton.addActionListener(this);
     closeButton.setEnabled(false);  
     buttonPanel.add(closeButton);
-    breakButton = new JButton("Start test");
-    breakButton.addActionListener(this);
-    breakButton.setEnabled(false);
-    buttonPanel.add(breakButton);
-    testButton = new JButton("Unlock");
-    testButton.addActionListener(this);
-    testButton.setEnabled(false);
-    buttonPanel.add(testButton);
+    startTestButton = new JButton("Start test");
+    startTestButton.addActionListener(this);
+    startTestButton.setEnabled(false);
+    buttonPanel.add(startTestButton);
+    unlockButton = new JButton("Unlock");
+    unlockButton.addActionListener(this);
+    unlockButton.setEnabled(false);
+    buttonPanel.add(unlockButton);
     progButton = new JButton("Upload firmware");
     progButton.addActionListener(this);
     progButton.setEnabled(false);
@@ -325,27 +325,27 @@ private JPanel   createLogPanel()
 	parameters.setLogIn(logInCheckBox.isEnabled());
 	parameters.setLogOut(logOutCheckBox.isEnabled());
 	
-	this.clearButton = new JButton("Clear RX buffer");
-	this.clearButton.addActionListener(new ActionListener(){
+	this.clearRxButton = new JButton("Clear RX buffer");
+	this.clearRxButton.addActionListener(new ActionListener(){
 
 		public void actionPerformed(ActionEvent e) 
 			{
 			messageAreaIn.setText("");
 			}
 		});
-	lp.add(this.clearButton);
-	this.clear2Button = new JButton("Clear TX buffer");
-	this.clear2Button.addActionListener(new ActionListener(){
+	lp.add(this.clearRxButton);
+	this.clearTxButton = new JButton("Clear TX buffer");
+	this.clearTxButton.addActionListener(new ActionListener(){
 
 		public void actionPerformed(ActionEvent e) 
 			{
 			messageAreaOut.setText("");
 			}
 		});
-	lp.add(this.clear2Button);
+	lp.add(this.clearTxButton);
 	
-	this.insert2Button = new JButton("Insert Time");
-	this.insert2Button.addActionListener(new ActionListener(){
+	this.insertTimeButton = new JButton("Insert Time");
+	this.insertTimeButton.addActionListener(new ActionListener(){
 
 		public void actionPerformed(ActionEvent e) 
 			{
@@ -353,7 +353,7 @@ private JPanel   createLogPanel()
 			messageAreaIn.append("\nTime " + Tools.millisecondsToString(now + TimeZone.getDefault().getOffset(now)));
 			}
 		});
-	lp.add(this.insert2Button);
+	lp.add(this.insertTimeButton);
 	
 	
 	return lp;
@@ -622,8 +622,8 @@ public void startLog()
 	 {
       openButton.setEnabled(false);  // Toggle button enabled states.
       closeButton.setEnabled(true);
-      this.breakButton.setEnabled(true);
-      this.testButton.setEnabled(true);
+      this.startTestButton.setEnabled(true);
+      this.unlockButton.setEnabled(true);
       this.progButton.setEnabled(true);
 	 }
 
@@ -633,8 +633,8 @@ public void startLog()
       connection.closeConnection();
       openButton.setEnabled(true);  // Toggle button enabled states.
       closeButton.setEnabled(false);
-      this.breakButton.setEnabled(false);
-      this.testButton.setEnabled(false);
+      this.startTestButton.setEnabled(false);
+      this.unlockButton.setEnabled(false);
       this.progButton.setEnabled(false);
 	 }
   private void setNewCursor( Cursor cursor ){

@@ -72,8 +72,8 @@ public class UploadFirmware extends Frame implements ActionListener {
     private MenuItem exitItem;
     private JButton openButton;
     private JButton closeButton;
-    private JButton breakButton;
-    private JButton testButton;
+    private JButton startTestButton;
+    private JButton unlockButton;
     private JButton progButton;
     private Panel buttonPanel;
     private Panel messagePanel;
@@ -104,13 +104,13 @@ public class UploadFirmware extends Frame implements ActionListener {
 	private JCheckBox logInCheckBox;
 	private Label logSizeLabel;
 	private Label logSizeNameLabel;
-	private JButton clearButton;
-	private JButton clear2Button;
+	private JButton clearRxButton;
+	private JButton clearTxButton;
 	private Timer timer;
 	protected boolean isGraphLogging;
 	private Menu helpMenu;
 	private MenuItem helpItem;
-	private JButton insert2Button;
+	private JButton insertTimeButton;
 	private Waker waker;
 	private Graph drawing;
 
@@ -261,15 +261,15 @@ public UploadFirmware(String[] args)
     closeButton.setEnabled(false);
     buttonPanel.add(closeButton);
 
-	breakButton = new JButton("Start test");
-	breakButton.addActionListener(this);
-	breakButton.setEnabled(false);
-	buttonPanel.add(breakButton);
+	startTestButton = new JButton("Start test");
+	startTestButton.addActionListener(this);
+	startTestButton.setEnabled(false);
+	buttonPanel.add(startTestButton);
 
-	testButton = new JButton("Unlock");
-	testButton.addActionListener(this);
-	testButton.setEnabled(false);
-	buttonPanel.add(testButton);
+	unlockButton = new JButton("Unlock");
+	unlockButton.addActionListener(this);
+	unlockButton.setEnabled(false);
+	buttonPanel.add(unlockButton);
 
 	progButton = new JButton("Upload firmware");
 	progButton.addActionListener(this);
@@ -369,29 +369,29 @@ private JPanel createLogPanel() {
 	parameters.setLogOut(logOutCheckBox.isEnabled());
 
 	// Volitelne mazani bufferu v messageAreaIn
-	clearButton = new JButton("Clear RX buffer");
-	clearButton.addActionListener(new ActionListener() {
+	clearRxButton = new JButton("Clear RX buffer");
+	clearRxButton.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 				messageAreaIn.setText("");
 		}
 	});
-	panel.add(clearButton);
+	panel.add(clearRxButton);
 	// mazani bufferu v messageAreaOut
-	clear2Button = new JButton("Clear TX buffer");
-	clear2Button.addActionListener(new ActionListener() {
+	clearTxButton = new JButton("Clear TX buffer");
+	clearTxButton.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 				messageAreaOut.setText("");
 		}
 	});
-	panel.add(clear2Button);
-	insert2Button = new JButton("Insert Time");
-	insert2Button.addActionListener(new ActionListener() {
+	panel.add(clearTxButton);
+	insertTimeButton = new JButton("Insert Time");
+	insertTimeButton.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 				long now = System.currentTimeMillis();
 				messageAreaIn.append("\nTime " + Tools.millisecondsToString(now + TimeZone.getDefault().getOffset(now)));
 		}
 	});
-	panel.add(insert2Button);
+	panel.add(insertTimeButton);
 
 	return panel;
 }
@@ -673,8 +673,8 @@ void centerFrame(UploadFirmware f){
     public void portOpened() {
         openButton.setEnabled(false);
         closeButton.setEnabled(true);
-		breakButton.setEnabled(true);
-		testButton.setEnabled(true);
+		startTestButton.setEnabled(true);
+		unlockButton.setEnabled(true);
 		progButton.setEnabled(true);
     }
 
@@ -686,8 +686,8 @@ void centerFrame(UploadFirmware f){
         connection.closeConnection();
         openButton.setEnabled(true);
         closeButton.setEnabled(false);
-		breakButton.setEnabled(false);
-		testButton.setEnabled(false);
+		startTestButton.setEnabled(false);
+		unlockButton.setEnabled(false);
 		progButton.setEnabled(false);
     }
 

@@ -18,7 +18,7 @@ import javax.swing.JButton;
 import org.junit.Test;
 
 public class SerialTerminalTest extends WindowTests {
-	static final String[] BUTTONS = { "openButton", "closeButton", "breakButton", "testButton", "progButton" };
+	static final String[] BUTTONS = { "openButton", "closeButton", "startTestButton", "unlockButton", "progButton" };
 
 	Frame open(String... args) {
 		SerialTerminal w = new SerialTerminal(args);

@@ -184,7 +184,7 @@ public abstract class WindowTests {
 	@Test
 	public void unlockSendsTheKeyThenStartAndPwm() throws Exception {
 		openOnLine();
-		click("testButton");
+		click("unlockButton");
 		assertEquals(KEY + "6sp\u0003\u00F2", line.waitFor("p\u0003\u00F2"));
 	}
 
@@ -209,7 +209,7 @@ public abstract class WindowTests {
 	@Test
 	public void insertTimeAppendsTheTimeOfDay() throws Exception {
 		window = open();
-		click("insert2Button");
+		click("insertTimeButton");
 		String text = ((TextArea) get(window, "messageAreaIn")).getText();
 		assertTrue(text, text.matches("\nTime \\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\d"));
 		long off = Duration.between(LocalTime.parse(text.substring(6)), LocalTime.now()).getSeconds();
@@ -220,7 +220,7 @@ public abstract class WindowTests {
 	public void startTestDrawsTheReadingsOnTheGraphOnly() throws Exception {
 		line.replies.put('w', "150");
 		openOnLine();
-		click("breakButton");
+		click("startTestButton");
 		assertTrue(line.waitFor("swww").startsWith("swww"));
 		Graph graph = get(window, "drawing");
 		int h = graph.getHeight();
