@@ -530,20 +530,19 @@ public void startLog()
         {
         try 
         {
-        	int passwd =      	0x3f2;
-        	int rxpe= 0x1312d; 
-        	long sadra = 0x1f14543l;
-        	double x0=0;
-    		long tmpPC = sadra;
+        	int fine =      	0x3f2;
+        	int nominal= 0x1312d; 
+        	long serial_32bit = 0x1f14543l;
+        	double calibration=0;
 
         	connection.os.write('L');
         	connection.os.write('l');
 			// The 32-bit value goes out most significant byte first; write(int) sends only the low
 			// 8 bits, so each shift picks one byte, e.g. 0x12345678 gives 0x12, 0x34, 0x56, 0x78.
-			connection.os.write((int) (tmpPC >> 24));
-			connection.os.write((int) (tmpPC >> 16));
-			connection.os.write((int) (tmpPC >> 8));
-			connection.os.write((int) (tmpPC & 0xFF));
+			connection.os.write((int) (serial_32bit >> 24));
+			connection.os.write((int) (serial_32bit >> 16));
+			connection.os.write((int) (serial_32bit >> 8));
+			connection.os.write((int) (serial_32bit & 0xFF));
         	connection.os.write('r');
         	// Each of the 2000 'i' bytes is flushed on its own, so they leave one at a time rather
         	// than in one buffered block.
@@ -587,26 +586,25 @@ public void startLog()
     {
         try 
         {
-        	int passwd =      	0x3f2;
-        	int rxpe= 0x1312d; 
-        	long sadra = 0x1f14543l;
-        	double x0=0;
-    		long tmpPC = sadra;
+        	int fine =      	0x3f2;
+        	int nominal= 0x1312d; 
+        	long serial_32bit = 0x1f14543l;
+        	double calibration=0;
 
         	connection.os.write('L');
         	connection.os.write('l');
-			connection.os.write((int) (tmpPC >> 24));
-			connection.os.write((int) (tmpPC >> 16));
-			connection.os.write((int) (tmpPC >> 8));
-			connection.os.write((int) (tmpPC & 0xFF));
+			connection.os.write((int) (serial_32bit >> 24));
+			connection.os.write((int) (serial_32bit >> 16));
+			connection.os.write((int) (serial_32bit >> 8));
+			connection.os.write((int) (serial_32bit & 0xFF));
         	connection.os.write('6');
         	connection.os.write('s');
         	connection.os.write('p');
         	
         	// The 16-bit value is sent high byte first, then low byte, the same order as the
         	// 32-bit value above.
-        	connection.os.write(passwd>>8);
-        	connection.os.write(passwd &0xFF);
+        	connection.os.write(fine>>8);
+        	connection.os.write(fine &0xFF);
   } catch (IOException e1) 
         {
 			e1.printStackTrace();

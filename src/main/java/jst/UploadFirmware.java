@@ -584,16 +584,15 @@ void centerFrame(UploadFirmware f){
 			
             // The frame sent here is 'L', 'l', the four serial bytes, then 'r', a run of 'i'
             // bytes, then 'f' followed by the raw contents of the file.
-            long xyz = serial_32bit ;           
        	    connection.os.write('L');
        	    connection.os.write('l');
        	    // Each call passes one shifted value, high part first. For 32589123 (0x01F14543) the
        	    // low bytes of the four values are 0x01, 0xF1, 0x45 and 0x43. The receiver must expect
        	    // this order.
-       	    connection.os.write((int) ((xyz >> 24)));
-       	    connection.os.write((int) ((xyz >> 16)));
-       	    connection.os.write((int) ((xyz >> 8)));
-       	    connection.os.write((int) ((xyz & 0xff)));
+       	    connection.os.write((int) (serial_32bit >> 24));
+       	    connection.os.write((int) (serial_32bit >> 16));
+       	    connection.os.write((int) (serial_32bit >> 8));
+       	    connection.os.write((int) (serial_32bit & 0xff));
             connection.os.write('r');
             // 2000 single 'i' writes, each followed by a flush, before the 'f' that starts the
             // file data.
@@ -642,17 +641,14 @@ void centerFrame(UploadFirmware f){
 				long serial_32bit = 32589123L;
 				double calibration = 0;
 				
-				long xyz;
-				
 		        // The frame sent here is 'L', 'l', the four serial bytes high first, then '6',
 		        // 's', 'p', then fine as two bytes high first.
-		        xyz = serial_32bit ;           
 		   	    connection.os.write('L');
 		   	    connection.os.write('l');
-		   	    connection.os.write((int) ((xyz >> 24)));
-		   	    connection.os.write((int) ((xyz >> 16)));
-		   	    connection.os.write((int) ((xyz >> 8)));
-		   	    connection.os.write((int) ((xyz & 0xff)));
+		   	    connection.os.write((int) (serial_32bit >> 24));
+		   	    connection.os.write((int) (serial_32bit >> 16));
+		   	    connection.os.write((int) (serial_32bit >> 8));
+		   	    connection.os.write((int) (serial_32bit & 0xff));
 		        connection.os.write('6');
 		        connection.os.write('s');
 		        connection.os.write('p');

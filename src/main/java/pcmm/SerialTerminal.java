@@ -42,8 +42,8 @@ public class SerialTerminal extends Thread{
 	
 	
 	public static void main(String[] args){
-		SerialTerminal serialDemo = new SerialTerminal(null);
-		serialDemo.start();
+		SerialTerminal terminal = new SerialTerminal(null);
+		terminal.start();
 	}
 	
 	
@@ -130,7 +130,6 @@ public class SerialTerminal extends Thread{
 	        		connection.openConnection();
 	        		long lock=32589123;
 	        		double time=0.0;
-	        		long pom=lock;
 		            try {
 		        		connection.os.write('L');
 		    	        // The receiver enters UNLOCK mode before 'l' and the key bytes go out, so
@@ -139,10 +138,10 @@ public class SerialTerminal extends Thread{
 		                connection.os.write('l');
 		                // write keeps only the low 8 bits, so the key is sent most significant
 		                // byte first.
-		                connection.os.write((int)(pom>>24));
-		                connection.os.write((int)(pom>>16));
-		                connection.os.write((int)(pom>>8));
-		                connection.os.write((int)(pom&0xff));
+		                connection.os.write((int)(lock>>24));
+		                connection.os.write((int)(lock>>16));
+		                connection.os.write((int)(lock>>8));
+		                connection.os.write((int)(lock&0xff));
 			       
 		    	    	int timeout=RCV_TIMEOUT;
 					    // Waits about RCV_TIMEOUT ms in 1 ms sleeps. The post-decrement leaves
