@@ -378,12 +378,12 @@ public void startLog()
     int h = this.getSize().height;
     // Values are stored as strings because Properties.store writes only String entries and
     // centerFrame casts them back to String.
-    config.put("fw", ((Integer)w).toString());
-    config.put("fh", ((Integer)h).toString());
+    config.put("fw", Integer.toString(w));
+    config.put("fh", Integer.toString(h));
     int x = this.getLocation().x;
     int y = this.getLocation().y;
-    config.put("lx", ((Integer)x).toString());
-    config.put("ly", ((Integer)y).toString());
+    config.put("lx", Integer.toString(x));
+    config.put("ly", Integer.toString(y));
   }
 	void centerFrame(SerialTerminal frame) 
     	{
@@ -511,10 +511,10 @@ public void startLog()
     // testovaci tlacitko
     if ( arg.equals( "Start test" ) ) 
     {
-    	int[] d={0,-50};
-        int[] m={DXMAX,DYMAX};// m[0]> d[0] && m[1] > d[1]
-        int[] d2={0,100};
-    	drawing.setDLimits(d, m,d2 );
+    	int[] minlim={0,-50};
+        int[] maxlim={DXMAX,DYMAX};// maxlim[0]> minlim[0] && maxlim[1] > minlim[1]
+        int[] start={0,100};
+    	drawing.setDLimits(minlim, maxlim,start );
 
        if (waker ==null)
     		this.waker= new Waker(this.connection);
@@ -567,7 +567,7 @@ public void startLog()
                 // pause after each line so the device can keep up
                 if (b == '\n')
 					try {
-						Thread.currentThread().sleep(100);
+						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

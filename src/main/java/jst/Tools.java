@@ -11,7 +11,7 @@ public class Tools {
 		String ss = ((sec < 10) ? "0" : "") + sec;
 		String sm = ((min < 10) ? "0" : "") + min;
 		String sh = ((h < 10) ? "0" : "") + h;
-		return new String(sh + ":" + sm + ":" + ss);
+		return sh + ":" + sm + ":" + ss;
 	}
 	
 	/**
@@ -26,6 +26,6 @@ public class Tools {
 		String ss = ((sec < 10) ? "0" : "") + sec;
 		String sm = ((min < 10) ? "0" : "") + min;
 		String sh = ((h < 10) ? "0" : "") + h;
-		return new String(sh + ":" + sm + ":" + ss + '.' + sms);
+		return sh + ":" + sm + ":" + ss + '.' + sms;
 	}
 }

@@ -142,7 +142,7 @@ public UploadFirmware(String[] args)
 	super("JSerialTerminal v1.0");
 
 	// Set up the i18e support classes.
-	srb = new SoftResourceBundle("menu");
+	srb = new SoftResourceBundle(RESOURCE_NAME);
 
 	// A missing or unreadable config file leaves an empty Properties. centerFrame then falls back
 	// to the default window bounds.
@@ -556,7 +556,7 @@ void centerFrame(UploadFirmware f){
 			// The graph is reset to x 0..1024 and y -50..200, starting at (0,100). The y start
 			// matches ClockListener's starting point.
 			int[] minlim = {0,-50};
-			int[] maxlim = {1024,200};
+			int[] maxlim = {DXMAX,DYMAX};
 			int[] start = {0,100};
 			drawing.setDLimits(minlim, maxlim, start);
 			// One Waker is created on first use and reused after that. "Load" shares the same
@@ -614,7 +614,6 @@ void centerFrame(UploadFirmware f){
        				if (c == '\n'){
        					// odeslal jsem radku a cekam nez ji AVR zpracuje
        					try {
-       						Thread.currentThread();
        						Thread.sleep(100);
        					} catch (InterruptedException e1) {
        						e1.printStackTrace();
